@@ -47,6 +47,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         initSelectDistrict();
         initView(g_district_id);
+        getPersimmions()
+        initGps()
     }
 
     private fun initView(district_id: Int){
@@ -95,7 +97,7 @@ class MainActivity : AppCompatActivity() {
                             weather?.rh = jsonNow?.getInt("rh").toString() //相对湿度（%）
 
                             Log.e("weather","weather==8")
-
+                            weather?.wind_dir = jsonNow?.getString("wind_dir") //风向
                             Log.e("weather","weather==9")
                             weather?.uptime = jsonNow?.getString("uptime") //更新时间
 
