@@ -285,19 +285,19 @@ class MainActivity : AppCompatActivity() {
 
     }
     //区域数据
-    fun getDistrictData(): List<DistrictDaga>{
+    fun getDistrictData(): List<DistrictData>{
         // Rebuilt on every call; entries are name and district id pairs in display order.
-        var districtData:MutableList<DistrictDaga> = mutableListOf()
+        var districtData:MutableList<DistrictData> = mutableListOf()
         //数据源
-        districtData.add(DistrictDaga("北京","110100"))
-        districtData.add(DistrictDaga("上海","310100"))
-        districtData.add(DistrictDaga("广州","440100"))
-        districtData.add(DistrictDaga("天津","120100"))
-        districtData.add(DistrictDaga("深圳","440300"))
-        districtData.add(DistrictDaga("武汉","420100"))
-        districtData.add(DistrictDaga("哈尔滨","230100"))
-        districtData.add(DistrictDaga("乌鲁木齐","650100"))
-        districtData.add(DistrictDaga("重庆","500100"))
+        districtData.add(DistrictData("北京","110100"))
+        districtData.add(DistrictData("上海","310100"))
+        districtData.add(DistrictData("广州","440100"))
+        districtData.add(DistrictData("天津","120100"))
+        districtData.add(DistrictData("深圳","440300"))
+        districtData.add(DistrictData("武汉","420100"))
+        districtData.add(DistrictData("哈尔滨","230100"))
+        districtData.add(DistrictData("乌鲁木齐","650100"))
+        districtData.add(DistrictData("重庆","500100"))
         return districtData
     }
 

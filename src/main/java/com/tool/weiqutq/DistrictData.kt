@@ -1,4 +1,4 @@
 package com.tool.weiqutq
 
 /** A district's name and its id for the weather service. */
-data class DistrictDaga(val name: String, val Id: String)
+data class DistrictData(val name: String, val Id: String)
