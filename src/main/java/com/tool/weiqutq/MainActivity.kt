@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         initSelectDistrict();
         initView(g_district_id);
-        getPersimmions()
+        getPermissions()
         initGps()
     }
 
@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * 动态获取定位和存储权限，android 6.0适配
      */
-    private fun getPersimmions() {
+    private fun getPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val permissions =  arrayListOf< String >()
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
