@@ -140,25 +140,25 @@ class MainActivity : AppCompatActivity() {
 
     private fun setData(weather: WeatherEntity) {//数据
         //设置加载listview
-        var mylist:ListView = findViewById(R.id.FunctionList) as ListView
+        var mylist:ListView = findViewById(R.id.FunctionList)
         val myAdapter = ListViewAdapter(this/*上下文对象*/,android.R.layout.activity_list_item, weather.weatherDateList)
         mylist.adapter = myAdapter
         Log.e("weather","fuck"+weather.toString())
         //省份
-        var country:TextView = findViewById(R.id.country) as TextView
+        var country:TextView = findViewById(R.id.country)
         country.text = weather.province
         //当前温度
-        var temp:TextView = findViewById(R.id.temp) as TextView
+        var temp:TextView = findViewById(R.id.temp)
         temp.text = weather.temp
         //天气
-        var text_day:TextView = findViewById(R.id.text_day) as TextView
+        var text_day:TextView = findViewById(R.id.text_day)
         text_day.text = weather.text
         //风向
-        var wind_dir:TextView = findViewById(R.id.wind_dir) as TextView
+        var wind_dir:TextView = findViewById(R.id.wind_dir)
         wind_dir.text = weather.wind_dir
         //更新时间
         val timeS = TextUtils.substring(weather.uptime,0,4)+"-"+TextUtils.substring(weather.uptime,4,6)+"-"+TextUtils.substring(weather.uptime,6,8)+"-"+TextUtils.substring(weather.uptime,8,10)+":"+TextUtils.substring(weather.uptime,10,12)
-        var updatetimetext:TextView = findViewById(R.id.updatetime) as TextView
+        var updatetimetext:TextView = findViewById(R.id.updatetime)
         updatetimetext.text = timeS
     }
 
@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun initGps(){/***** 初始化定位 */
-        locationService = (application as WhApp)?.locationService
+        locationService = (application as WhApp).locationService
         locationService?.registerListener(mListener)
         locationService?.start()
     }
@@ -249,7 +249,7 @@ class MainActivity : AppCompatActivity() {
     //initSelectDistrict
     //初始化下拉区域单选
     fun initSelectDistrict(){
-        var btnlist:Button = findViewById(R.id.selectdistrict) as Button
+        var btnlist:Button = findViewById(R.id.selectdistrict)
         btnlist.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 val selectView = findViewById<View>(R.id.selectView)
@@ -262,14 +262,14 @@ class MainActivity : AppCompatActivity() {
             }
         })
         //关闭窗口
-        var btnclose:ImageButton = findViewById(R.id.close) as ImageButton
+        var btnclose:ImageButton = findViewById(R.id.close)
         btnclose.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                     findViewById<View>(R.id.selectView).visibility = View.GONE;
             }
         })
         //选择完成
-        val gridView: GridView = findViewById(R.id.gview) as GridView
+        val gridView: GridView = findViewById(R.id.gview)
         gridView.adapter = DistrictAdapter(this)
         findViewById<GridView>(R.id.gview).onItemClickListener = object:AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
